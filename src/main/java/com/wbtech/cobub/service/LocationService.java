@@ -21,7 +21,7 @@ public class LocationService {
 		 
 		String serviceMethodName = "GetAddressByIP";
 		SoapObject request = new SoapObject("", serviceMethodName);
-		request.addProperty("", ip);
+		request.addProperty("ip", ip);
 		request.addProperty("key", Constants.APIKey);
 		request.addProperty("language", language);
 		 		
@@ -132,9 +132,9 @@ public class LocationService {
       
 		String serviceMethodName = "GetAddressByCellID";
 		SoapObject request = new SoapObject("", serviceMethodName);
-		request.addProperty("", mnc);
-		request.addProperty("", mcc);
-		request.addProperty("", lac);
+		request.addProperty("mnc", mnc);
+		request.addProperty("mcc", mcc);
+		request.addProperty("lac", lac);
 		request.addProperty("cellid", cellid);
 		request.addProperty("key", Constants.APIKey);
 		request.addProperty("language", language);
