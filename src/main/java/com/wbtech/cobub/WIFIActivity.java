@@ -49,7 +49,7 @@ public class WIFIActivity extends Activity
 
 			public void onClick(View v)
 			{   
-				if(wifiMacString.equals("")) Toast.makeText(getApplicationContext(), "" ,Toast.LENGTH_SHORT).show();
+				if(wifiMacString.equals("")) Toast.makeText(getApplicationContext(), "WIFI\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a" ,Toast.LENGTH_SHORT).show();
 				else
 					{
 						WSAsyncTask task = new WSAsyncTask();
@@ -65,7 +65,7 @@ public class WIFIActivity extends Activity
 		{
 			public void onClick(View v)
 			{   
-				if(latitude.equals("")||longitude.equals("")) Toast.makeText(getApplicationContext(), "" ,Toast.LENGTH_SHORT).show();
+				if(latitude.equals("")||longitude.equals("")) Toast.makeText(getApplicationContext(), "\u5f53\u524d\u65e0GPS\u6570\u636e" ,Toast.LENGTH_SHORT).show();
 				else
 					{						
 					     Intent intentMap = new Intent(WIFIActivity.this, MapsActivity.class);
@@ -137,7 +137,7 @@ public class WIFIActivity extends Activity
 		builder.setTitle("");
 		builder.setMessage(Message);
 
-		builder.setPositiveButton("", new DialogInterface.OnClickListener()
+		builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener()
 		{
 
 			public void onClick(DialogInterface dialog, int whichButton)
@@ -157,9 +157,9 @@ public class WIFIActivity extends Activity
 
 		builder.setIcon(R.drawable.icon);
 		builder.setTitle("");
-		builder.setMessage("");
+		builder.setMessage("\u786e\u5b9a\u9000\u51fa\u4e48?");
 
-		builder.setPositiveButton("", new DialogInterface.OnClickListener()
+		builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener()
 		{
 
 			public void onClick(DialogInterface dialog, int whichButton)
@@ -169,7 +169,7 @@ public class WIFIActivity extends Activity
 
 		});
 
-		builder.setNegativeButton("", new DialogInterface.OnClickListener()
+		builder.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener()
 		{
 
 			public void onClick(DialogInterface dialog, int whichButton)
@@ -242,7 +242,7 @@ public class WIFIActivity extends Activity
 
 				((TextView) findViewById(R.id.textRegionValue)).setText(ret.getRegion());
 
-				((TextView) findViewById(R.id.textCountryValue)).setText(ret.getCounty());
+				((TextView) findViewById(R.id.textCountyValue)).setText(ret.getCounty());
 				
 				((TextView) findViewById(R.id.textCitryValue)).setText(ret.getCity());
 
