@@ -50,7 +50,7 @@ public class SoapObject {
 	static SoapObject fromElement(Element element) {
 		String ns = element.getNamespaceURI();
 		SoapObject object = new SoapObject(ns == null ? "" : ns, element.getLocalName());
-		for (Element child = firstChild(element); child != null; child = nextSibling(child)) {
+		for (Element child = firstChild(element); child != null; child = next(child.getNextSibling())) {
 			object.addProperty(child.getLocalName(),
 					firstChild(child) != null ? fromElement(child) : child.getTextContent());
 		}
@@ -59,10 +59,6 @@ public class SoapObject {
 
 	static Element firstChild(Node parent) {
 		return parent == null ? null : next(parent.getFirstChild());
-	}
-
-	private static Element nextSibling(Node node) {
-		return next(node.getNextSibling());
 	}
 
 	private static Element next(Node node) {
