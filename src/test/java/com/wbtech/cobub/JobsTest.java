@@ -115,7 +115,6 @@ public class JobsTest extends StubServerTest {
 		assertEquals("39.9836", intent.getStringExtra("latitude"));
 
 		MapsActivity map = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		BitmapDrawable image = (BitmapDrawable) ((ImageView) map.findViewById(R.id.ImageViewMap)).getDrawable();
 		assertEquals(map.getWindowManager().getDefaultDisplay().getWidth(), image.getBitmap().getWidth());
 	}
