@@ -205,8 +205,7 @@ public class GPSActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// Only mLocationListener is removed in onStop. The network listener stays registered until
-		// GPS reports AVAILABLE, the next provider re-selection, or onDestroy.
+		// onStop removes both listeners; this registers them again.
 		getBestProvider();
 		super.onStart();
 	}
@@ -214,6 +213,9 @@ public class GPSActivity extends Activity {
 	@Override
 	protected void onStop() {
 		getLocationManager().removeUpdates(mLocationListener);
+		if (mNetListener != null) {
+			getLocationManager().removeUpdates(mNetListener);
+		}
 		super.onStop();
 	}
 

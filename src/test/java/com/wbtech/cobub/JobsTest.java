@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One test a job of JOBS.md, each screen started as the manifest starts it. */
@@ -61,6 +62,19 @@ public class JobsTest extends StubServerTest {
 	public void gpsFixIsShown() {
 		GPSActivity activity = gpsWithFix(39.9836, 116.3165);
 		assertEquals("经度:116.3165\n纬度:39.9836", text(activity, R.id.textCellInfo));
+	}
+
+	@Test
+	public void gpsListenersStopWithTheScreenAndComeBack() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<GPSActivity> screen = Robolectric.buildActivity(GPSActivity.class).setup();
+		screen.pause().stop();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		screen.restart().start().resume();
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 	}
 
 	@Test
