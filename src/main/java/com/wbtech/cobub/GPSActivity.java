@@ -66,8 +66,8 @@ public class GPSActivity extends Activity {
 							"GPS信息不能为空", Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
-					WSAsyncTask reg = new WSAsyncTask();
-					reg.execute();
+					WSAsyncTask task = new WSAsyncTask();
+					task.execute();
 				}
 			}
 		});
@@ -355,14 +355,14 @@ public class GPSActivity extends Activity {
 					label = (TextView) findViewById(R.id.textCountryValue);
 					label.setText(ret.getCountry());
 				} else {
-					Dialog exitDialog = buildMessageDialog(GPSActivity.this,
+					Dialog messageDialog = buildMessageDialog(GPSActivity.this,
 							ret.getMsg());
-					exitDialog.show();
+					messageDialog.show();
 				}
 			} else {
-				Dialog exitDialog = buildMessageDialog(GPSActivity.this,
+				Dialog messageDialog = buildMessageDialog(GPSActivity.this,
 						"查询失败,当前网络较慢或无连接，请稍后重试....");
-				exitDialog.show();
+				messageDialog.show();
 			}
 
 		}

@@ -48,8 +48,8 @@ public class IPActivity extends Activity {
 							"IP地址不能为空", Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
-					WSAsyncTask reg = new WSAsyncTask();
-					reg.execute();
+					WSAsyncTask task = new WSAsyncTask();
+					task.execute();
 				}
 			}
 		});
@@ -186,14 +186,14 @@ public class IPActivity extends Activity {
 					label = (TextView) findViewById(R.id.textCountryValue);
 					label.setText(ret.getCountry());
 				} else {
-					Dialog exitDialog = buildMessageDialog(IPActivity.this,
+					Dialog messageDialog = buildMessageDialog(IPActivity.this,
 							ret.getMsg());
-					exitDialog.show();
+					messageDialog.show();
 				}
 			} else {
-				Dialog exitDialog = buildMessageDialog(IPActivity.this,
+				Dialog messageDialog = buildMessageDialog(IPActivity.this,
 						"查询失败,当前网络较慢或无连接，请稍后重试....");
-				exitDialog.show();
+				messageDialog.show();
 			}
 
 		}

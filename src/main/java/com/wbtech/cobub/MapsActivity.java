@@ -50,8 +50,8 @@ public class MapsActivity extends Activity {
 		// The image size equals the display in pixels, e.g. a 480 by 800 screen requests
 		// size=480x800. Zoom is fixed at 14, and the marker uses the center coordinates.
 		mapURL = "http://ditu.google.cn/staticmap?center=" + latitude + "," + longitude + "&zoom=14&size=" + d.getWidth() + "x" + d.getHeight() + "&maptype=mobile&markers=" + latitude + "," + longitude + ",blues";
-		WSAsyncTask reg = new WSAsyncTask();
-		reg.execute();
+		WSAsyncTask task = new WSAsyncTask();
+		task.execute();
 	}
 	
 	/**

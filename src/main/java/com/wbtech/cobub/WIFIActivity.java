@@ -203,8 +203,8 @@ public class WIFIActivity extends Activity
 		protected Object doInBackground(Object... params)
 		{			 
 			RefreshWifiStatus() ;
-			Locations loation = LocationService.GetAddressByWIFI(wifiMacString, wifiSignalString, "");
-			return loation;
+			Locations location = LocationService.GetAddressByWIFI(wifiMacString, wifiSignalString, "");
+			return location;
 		}
 
 		@Override

@@ -47,17 +47,17 @@ public class LocationService {
 	/**
 	 * Query location by WIFI Mac 
 	 * @param mac The Mac of the WIFI 
-	 * @param signalStrenth  The Signal strenth for the WIFI
+	 * @param signalStrength  The signal strength for the WIFI
 	 * @return Return the location info
 	 */
 	
-	public static Locations GetAddressByWIFI(String mac,String signalStrenth,String language)
+	public static Locations GetAddressByWIFI(String mac,String signalStrength,String language)
 	{
 		
 		String serviceMethodName = "GetAddressByWIFI";
 		SoapObject request = new SoapObject("", serviceMethodName);
 		request.addProperty("mac", mac);
-		request.addProperty("signal_strength",signalStrenth);
+		request.addProperty("signal_strength",signalStrength);
 		request.addProperty("key", Constants.APIKey);
 		request.addProperty("language", language);
 		 		
