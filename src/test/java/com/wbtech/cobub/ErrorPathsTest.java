@@ -51,12 +51,12 @@ public class ErrorPathsTest extends StubServerTest {
 		click(activity.findViewById(R.id.btnSearch));
 		assertEquals("not an IPv4 address: not an ip",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("", JobsTest.text(activity, R.id.textLatitudeValue));
+		assertEquals("", ScreensTest.text(activity, R.id.textLatitudeValue));
 	}
 
 	@Test
 	public void fixFarFromAnyPlaceIsRefused() {
-		GPSActivity activity = JobsTest.gpsWithFix(0, 0);
+		GPSActivity activity = ScreensTest.gpsWithFix(0, 0);
 		click(activity.findViewById(R.id.btnSearch));
 		assertEquals("no place known within 5.0 km",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -64,7 +64,7 @@ public class ErrorPathsTest extends StubServerTest {
 
 	@Test
 	public void noServerAsksToRetry() {
-		GPSActivity activity = JobsTest.gpsWithFix(39.9836, 116.3165);
+		GPSActivity activity = ScreensTest.gpsWithFix(39.9836, 116.3165);
 		server.stop(0);
 		click(activity.findViewById(R.id.btnSearch));
 		assertEquals("查询失败,当前网络较慢或无连接，请稍后重试....",

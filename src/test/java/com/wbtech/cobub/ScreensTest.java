@@ -35,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** One test a job of JOBS.md, each screen started as the manifest starts it. */
+/** One test for each thing a screen does, each screen started as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest extends StubServerTest {
+public class ScreensTest extends StubServerTest {
 
 	/** The GPS screen with a GPS fix at the given place. */
 	static GPSActivity gpsWithFix(double latitude, double longitude) {
